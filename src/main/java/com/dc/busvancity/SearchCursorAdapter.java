@@ -76,4 +76,13 @@ public class SearchCursorAdapter extends CursorAdapter implements Filterable {
 		return cursor;
 	}
 
+	@Override
+	public void changeCursor(Cursor cursor) {
+		// The cursor given at construction stays open, since a blank filter gives it back.
+		Cursor oldCursor = swapCursor(cursor);
+		if (oldCursor != null && oldCursor != originalCursor) {
+			oldCursor.close();
+		}
+	}
+
 }

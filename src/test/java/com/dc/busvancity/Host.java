@@ -101,9 +101,7 @@ final class Host {
 	}
 
 	/** Runs one request through Robospice, as the app does, and returns its result. */
-	static <T> T run(SpiceRequest<T> request) throws InterruptedException {
-		SpiceManager spiceManager = new SpiceManager(GsonSpringAndroidSpiceService.class);
-		spiceManager.start(prepare());
+	static <T> T run(SpiceManager spiceManager, SpiceRequest<T> request) throws InterruptedException {
 		final List<Object> result = new ArrayList<Object>();
 		spiceManager.execute(request, new RequestListener<T>() {
 			@Override
@@ -117,7 +115,6 @@ final class Host {
 			}
 		});
 		await(() -> !result.isEmpty());
-		spiceManager.shouldStop();
 		if (result.get(0) instanceof SpiceException) throw new AssertionError((SpiceException) result.get(0));
 		@SuppressWarnings("unchecked") T answer = (T) result.get(0);
 		return answer;

@@ -85,7 +85,6 @@ public class MainActivityTest {
 		assertEquals(2, ((LinearLayout) row.findViewById(R.id.estimates)).getChildCount());
 
 		MainActivity.db.starStop("50001");
-		MainActivity.db.starStop("12345");
 		controller.pause().resume();
 		Host.await(() -> stops.getCount() == 2);
 		assertEquals("W Hastings St @ Granville St ", text(row(0), R.id.stopName));
