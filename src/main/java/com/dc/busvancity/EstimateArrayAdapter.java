@@ -55,7 +55,11 @@ public class EstimateArrayAdapter extends ArrayAdapter<String> {
 
 		Paint paint = tv_begin.getPaint();
 		float spaceWidth = paint.measureText(space);
-		int leftPadding = tv_begin.getPaddingLeft();
+		// The layout's padding is kept in the tag, since a recycled view holds an already reduced one.
+		if (tv_begin.getTag() == null) {
+			tv_begin.setTag(tv_begin.getPaddingLeft());
+		}
+		int leftPadding = (Integer) tv_begin.getTag();
 		// Compound assignment truncates to int at each step: padding 10 with space width 4.5 gives
 		// 5, then 0.
 		for (int i = 0; i < zeroesRemoved; i++) {

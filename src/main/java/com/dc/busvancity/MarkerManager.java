@@ -225,6 +225,7 @@ public class MarkerManager {
 			addStop(new LatLng(stopLatitude, stopLongitude), stopNumber,
 					stopName);
 		}
+		nearbyNonStarredStops.close();
 	}
 
 	public Marker reDrawNonStarredNearbyStops(LatLng location) {
@@ -286,7 +287,7 @@ public class MarkerManager {
 			routeNo = routeNo.substring(1);
 		}
 		Rect textBounds = new Rect();
-		textPaint.getTextBounds(bus.getRouteNo(), 0, routeNo.length(),
+		textPaint.getTextBounds(routeNo, 0, routeNo.length(),
 				textBounds);
 		// getConfig can return null for some bitmaps; ARGB_8888 is used then.
 		if (conf == null) {

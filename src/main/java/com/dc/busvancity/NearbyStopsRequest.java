@@ -5,6 +5,8 @@ import android.net.Uri;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -20,8 +22,8 @@ public class NearbyStopsRequest extends SpringAndroidSpiceRequest<Stop[]> {
 	public NearbyStopsRequest(double latitude, double longitude, int maxStops) {
 		super(Stop[].class);
 		// Keeps at most six decimals and drops trailing zeros, e.g. 49.2827291 gives "49.282729"
-		// and 49.28 gives "49.28".
-		DecimalFormat df = new DecimalFormat("#.######");
+		// and 49.28 gives "49.28", with a dot whatever the device's locale.
+		DecimalFormat df = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
 		this.latitude = String.valueOf(df.format(latitude));
 		this.longitude = String.valueOf(df.format(longitude));
 		this.maxStops = maxStops;

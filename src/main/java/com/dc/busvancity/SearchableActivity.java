@@ -45,9 +45,10 @@ public class SearchableActivity extends ListActivity {
 
 			MergeCursor cursor = new MergeCursor(cursors);
 
-			// With no matches the adapter is never set, so the list stays empty behind the
-			// message.
+			// With no matches the adapter is never set and the cursor is closed, so the list stays
+			// empty behind the message.
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				noSearchResults.setText("No stops or routes found matching: " + query);
 				noSearchResults.setVisibility(View.VISIBLE);
 				noSearchResults.bringToFront();

@@ -74,6 +74,7 @@ public class StopMarkerRequest extends SpringAndroidSpiceRequest<String>{
         			new HttpEntity<Object>(headers), 
         			Stop.class);
         } catch (Exception e) {
+        	throw e; // the request fails with the lookup's own error
         }
         
         Stop stop = stopResponse.getBody();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -75,6 +77,13 @@ public class MainActivityTest {
 		// 004's bus that left a minute ago (countdown -1) is not shown.
 		assertEquals(new HashSet<String>(Arrays.asList("  4|  9, 19 min", " 14|  5, 13, 21 min")), shown);
 		assertEquals("W Hastings St @ Granville St ", text(row(4), R.id.stopName));
+		// A recycled line starts again from the layout's padding.
+		EstimateArrayAdapter adapter = new EstimateArrayAdapter(activity, R.layout.estimate_row,
+				new ArrayList<String>(Arrays.asList("004  9 min", "014  5 min")));
+		View line = adapter.getView(0, null, null);
+		int padding = line.findViewById(R.id.route_number_estimates).getPaddingLeft();
+		adapter.getView(1, line, null);
+		assertEquals(padding, adapter.getView(0, line, null).findViewById(R.id.route_number_estimates).getPaddingLeft());
 	}
 
 	@Test
@@ -108,8 +117,16 @@ public class MainActivityTest {
 		Host.locate(49.2838, -123.1178);
 		assertEquals(new TreeSet<String>(Arrays.asList("50001", "50002", "50003", "50004", "50005", "50006",
 				"50007", "099")), titles());
+		final Cursor[] nearby = new Cursor[1];
+		MainActivity.db = new TranslinkDatabase(activity) {
+			@Override
+			public Cursor getNearbyNonStarredStops(double latitude, double longitude) {
+				return nearby[0] = super.getNearbyNonStarredStops(latitude, longitude);
+			}
+		};
 		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(49.2675, -123.2470)));
 		assertEquals(new TreeSet<String>(Arrays.asList("50003", "50010", "099")), titles());
+		assertTrue(nearby[0].isClosed());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.octo.android.robospice.GsonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,9 @@ public class RequestsTest {
 		Stop[] stops = Host.run(spiceManager, new NearbyStopsRequest(49.28508, -123.11301, 20));
 		assertEquals(6, stops.length);
 		assertEquals("W Hastings St @ Granville St ", stops[0].getName());
+		// A locale with a decimal comma still sends the coordinates with a dot.
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals(6, Host.run(spiceManager, new NearbyStopsRequest(49.28508, -123.11301, 20)).length);
 	}
 
 	@Test
