@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements LocationListener,
 		loadStarredRoutes();
 	}
 
-	/** The starred stops' markers and rows (J3, J5). */
+	/** The starred stops' markers and rows. */
 	private void loadStarredStops() {
 		Cursor c = db.getStarredStops();
 		int[] stopNumbers = new int[c.getCount()];
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements LocationListener,
 		});
 	}
 
-	/** The buses of each starred route; a route no longer starred leaves the map (J7). */
+	/** The buses of each starred route; a route no longer starred leaves the map. */
 	private void loadStarredRoutes() {
 		Set<String> starredRoutes = new HashSet<String>();
 		Cursor c = db.getStarredRouteNums();
@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements LocationListener,
 		adapter.refill(all);
 	}
 
-	/** A location fix: the map moves there and the nearby stops are fetched (J2). */
+	/** A location fix: the map moves there and the nearby stops are fetched. */
 	@Override
 	public void onLocationChanged(Location location) {
 		map.moveCamera(CameraUpdateFactory.newLatLng(
@@ -242,7 +242,7 @@ public class MainActivity extends Activity implements LocationListener,
 		return true;
 	}
 
-	/** The star box of a stop row (J4). */
+	/** The star box of a stop row. */
 	public void onStarClicked(View view) {
 		String stopNo = ((TextView) ((View) view.getParent()).findViewById(R.id.stopNo)).getText().toString();
 		if (((CheckBox) view).isChecked()) {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs J1 to J8 through the main screen, against the API stand-in with its clock at 12:04. */
+/** The main screen's jobs, against the API stand-in with its clock at 12:04. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

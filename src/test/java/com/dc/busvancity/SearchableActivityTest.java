@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs J9 to J11: the search screen, started by the search dialog's ACTION_SEARCH. */
+/** The search screen, started by the search dialog's ACTION_SEARCH. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchableActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: TranslinkDatabase on the shipped asset. */
+/** TranslinkDatabase on the shipped asset. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslinkDatabaseTest {
 
