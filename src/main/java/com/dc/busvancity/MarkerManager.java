@@ -46,7 +46,6 @@ public class MarkerManager {
 
 		this.stop = stop;
 		this.starredStop = starredStop;
-		this.stop = stop;
 
 		this.north = north;
 		this.south = south;
