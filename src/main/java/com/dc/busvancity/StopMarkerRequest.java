@@ -66,16 +66,10 @@ public class StopMarkerRequest extends SpringAndroidSpiceRequest<String>{
         	estimates.add(estimate);
         }
         
-        ResponseEntity<Stop> stopResponse = null;
-        
-        try {
-        	stopResponse = restTemplate.exchange(stopUrl, 
-        			HttpMethod.GET, 
-        			new HttpEntity<Object>(headers), 
-        			Stop.class);
-        } catch (Exception e) {
-        	throw e; // the request fails with the lookup's own error
-        }
+        ResponseEntity<Stop> stopResponse = restTemplate.exchange(stopUrl, 
+        		HttpMethod.GET, 
+        		new HttpEntity<Object>(headers), 
+        		Stop.class);
         
         Stop stop = stopResponse.getBody();
         
