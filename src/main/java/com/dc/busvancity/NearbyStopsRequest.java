@@ -24,8 +24,8 @@ public class NearbyStopsRequest extends SpringAndroidSpiceRequest<Stop[]> {
 		// Keeps at most six decimals and drops trailing zeros, e.g. 49.2827291 gives "49.282729"
 		// and 49.28 gives "49.28", with a dot whatever the device's locale.
 		DecimalFormat df = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
-		this.latitude = String.valueOf(df.format(latitude));
-		this.longitude = String.valueOf(df.format(longitude));
+		this.latitude = df.format(latitude);
+		this.longitude = df.format(longitude);
 		this.maxStops = maxStops;
 	}
 
@@ -36,8 +36,8 @@ public class NearbyStopsRequest extends SpringAndroidSpiceRequest<Stop[]> {
 				.buildUpon();
 
 		// appendQueryParameter encodes each value.
-		uriBuilder.appendQueryParameter("lat", String.valueOf(latitude));
-		uriBuilder.appendQueryParameter("long", String.valueOf(longitude));
+		uriBuilder.appendQueryParameter("lat", latitude);
+		uriBuilder.appendQueryParameter("long", longitude);
 		uriBuilder.appendQueryParameter("apikey", "YOUR_TRANSLINK_API_KEY");
 
 		RestTemplate restTemplate = getRestTemplate();
