@@ -18,7 +18,8 @@ public class FadedTextView extends TextView {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.com_dc_vancouvertransit_FadedTextView);
-		mFadeWidth = a.getDimensionPixelSize(0, 0);
+		mFadeWidth = a.getDimensionPixelSize(
+				R.styleable.com_dc_vancouvertransit_FadedTextView_fadeWidth, 0);
 		a.recycle();
 	}
 
