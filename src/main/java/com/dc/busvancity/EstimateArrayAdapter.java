@@ -72,7 +72,7 @@ public class EstimateArrayAdapter extends ArrayAdapter<String> {
 		// An all-zero route leaves three spaces, so the padding is pulled back by three more space
 		// widths.
 		if (tv_begin.getText().equals("   ")) {
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < pos; i++) {
 				leftPadding -= spaceWidth;
 			}
 			tv_begin.setPadding(leftPadding, 0, 0, 0);
