@@ -261,7 +261,7 @@ public class MarkerManager {
 				currentMarker = iterator.next();
 				// Buses are matched by vehicle number, not marker identity, since a bus may be
 				// shown by a new marker object.
-				if ((busMarkersMap.get(currentMarker)).getVehicleNo().equals(
+				if (busMarkersMap.get(currentMarker).getVehicleNo().equals(
 						prevSnippet)) {
 					currentMarker.showInfoWindow();
 					this.setLastClickedMarker(currentMarker);
