@@ -9,6 +9,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.octo.android.robospice.GsonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
@@ -118,5 +120,10 @@ final class Host {
 		if (result.get(0) instanceof SpiceException) throw new AssertionError((SpiceException) result.get(0));
 		@SuppressWarnings("unchecked") T answer = (T) result.get(0);
 		return answer;
+	}
+
+	/** The text of the TextView with the given id inside a row. */
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

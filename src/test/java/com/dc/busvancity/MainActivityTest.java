@@ -1,5 +1,6 @@
 package com.dc.busvancity;
 
+import static com.dc.busvancity.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -166,10 +166,6 @@ public class MainActivityTest {
 
 	private View row(int position) {
 		return stops.getView(position, null, (ListView) activity.findViewById(R.id.stop_list));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private Set<String> titles() {
